@@ -56,9 +56,10 @@ object M3uParser {
             // its URL keep the pending info.
             if (!line.startsWith("#") && info != null) {
                 val attributes = attrRegex.findAll(info).associate { it.groupValues[1] to it.groupValues[2] }
-                // The title is the text after the first comma: '#EXTINF:-1 tvg-id="x",News' gives
-                // "News". No comma, or a trailing one, gives "Canal".
-                val titleStart = info.indexOf(',')
+                // The title is the text after the first comma outside quotes: '#EXTINF:-1
+                // tvg-id="x",News' gives "News". No comma, or a trailing one, gives "Canal".
+                var quoted = false
+                val titleStart = info.indexOfFirst { c -> if (c == '"') quoted = !quoted; c == ',' && !quoted }
                 val fallbackName = if (titleStart >= 0 && titleStart < info.lastIndex) {
                     info.substring(titleStart + 1).trim()
                 } else {

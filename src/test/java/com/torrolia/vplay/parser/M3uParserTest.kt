@@ -19,14 +19,17 @@ class M3uParserTest {
                 "http://tv.local/2",
                 "#EXTINF:-1,",
                 "http://tv.local/3",
-                "http://tv.local/used-twice"
+                "http://tv.local/used-twice",
+                "#EXTINF:-1 group-title=\"A, B\",Title",
+                "http://tv.local/4"
             )
         )
         assertEquals(
             listOf(
                 Channel("News One", "http://tv.local/1", "News", "http://tv.local/n1.png", "n1"),
                 Channel("Named", "http://tv.local/2"),
-                Channel("Canal", "http://tv.local/3")
+                Channel("Canal", "http://tv.local/3"),
+                Channel("Title", "http://tv.local/4", "A, B")
             ),
             channels
         )
