@@ -7,6 +7,7 @@ import android.widget.EditText
 import android.widget.TextView
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
+import com.torrolia.vplay.BuildConfig
 import com.torrolia.vplay.R
 import com.torrolia.vplay.activation.ApiSettings
 import java.net.URLEncoder
@@ -25,7 +26,7 @@ class AdminLocalActivity : AppCompatActivity() {
 
         apiField.setText(ApiSettings.baseUrl(this))
         m3uField.setText(preferences.getString("m3u_url", ""))
-        findViewById<TextView>(R.id.textAdminVersion).text = "Vplay 1.4.0"
+        findViewById<TextView>(R.id.textAdminVersion).text = "Vplay ${BuildConfig.VERSION_NAME}"
 
         findViewById<Button>(R.id.buttonSaveApi).setOnClickListener {
             val value = apiField.text.toString().trim()
